@@ -126,7 +126,7 @@ public class TLogin extends JavaPlugin {
         config.set("messages.not-registered", "&#FF4444You are not registered. &#FFFFFFUse &#00AAFF/register <password>");
         config.set("messages.already-registered", "&#FF4444This name is already registered.");
         config.set("messages.password-too-short", "&#FF4444Password too short! &#FFFFFF(Minimum 6 characters)");
-        config.set("messages.kicked-for-timeout", "&#FF4444&lTimeout! &#cYou took too long to login.");
+        config.set("messages.kicked-for-timeout", "&#FF4444&lTimeout! &cYou took too long to login.");
         config.set("messages.must-login", "&#FF4444You must login or register before doing this.");
         config.set("messages.register-help", "&#FFFF00Register: &#FFFFFF/register <password>");
         config.set("messages.login-help", "&#FFFF00Login: &#FFFFFF/login <password>");

@@ -2,7 +2,6 @@ package com.example.tlogin.commands;
 
 import com.example.tlogin.TLogin;
 import com.example.tlogin.utils.ColorUtil;
-import com.example.tlogin.utils.MessageManager;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -34,21 +33,7 @@ public class LogoutCommand implements CommandExecutor {
         plugin.getAuthManager().setAuthenticated(p, false);
         plugin.getAuthManager().startTimeout(p);
         
-        if (plugin.getConfig().getBoolean("title.enabled", true)) {
-            String mainTitle = plugin.getConfig().getString("title.main", "&#00FFAA&lWELCOME!");
-            int fadeIn = plugin.getConfig().getInt("title.fade-in", 10);
-            int fadeOut = plugin.getConfig().getInt("title.fade-out", 20);
-            
-            boolean isRegistered = plugin.getAuthManager().isPlayerRegistered(p.getName());
-            String subTitle;
-            if (isRegistered) {
-                subTitle = plugin.getConfig().getString("title.login-sub", "&#AAAAAAPlease login to play");
-            } else {
-                subTitle = plugin.getConfig().getString("title.register-sub", "&#AAAAAAPlease register to play");
-            }
-            
-            MessageManager.sendTitle(p, mainTitle, subTitle, fadeIn, Integer.MAX_VALUE, fadeOut);
-        }
+        plugin.getAuthManager().sendWaitingTitle(p);
         
         if (plugin.getConfig().getBoolean("actionbar.enabled", true)) {
             plugin.getAuthManager().startActionBarCountdown(p);
