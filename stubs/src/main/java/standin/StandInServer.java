@@ -6,8 +6,6 @@ import io.papermc.paper.threadedregions.scheduler.EntityScheduler;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -63,7 +61,7 @@ import org.yaml.snakeyaml.Yaml;
  */
 public final class StandInServer implements Server, PluginManager, BukkitScheduler {
     private static final Pattern COLOUR_CODE = Pattern.compile("(?i)§[0-9a-fk-orx]");
-    private static final PrintStream OUT = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
+    private static final PrintStream OUT = new PrintStream(System.out, true, StandardCharsets.UTF_8);
 
     /** Every line printed, colour codes dropped, in order. */
     public final List<String> output = new ArrayList<>();
