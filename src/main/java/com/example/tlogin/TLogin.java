@@ -155,7 +155,8 @@ public class TLogin extends JavaPlugin {
     /**
      * Rebuilds config.yml by hand from the in-memory config so the section comments survive. Only
      * the keys listed here are written, so any other key in the file is dropped on every save,
-     * including each setspawn. String values are wrapped in single quotes as they stand.
+     * including each setspawn. String values are wrapped in single quotes, with any single quote
+     * inside doubled as YAML reads it.
      */
     private void saveConfigWithComments() {
         try {
@@ -182,14 +183,14 @@ public class TLogin extends JavaPlugin {
             sb.append("ip-limit:\n");
             sb.append("  enabled: ").append(config.getBoolean("ip-limit.enabled")).append("\n");
             sb.append("  max-accounts: ").append(config.getInt("ip-limit.max-accounts")).append("\n");
-            sb.append("  message: '").append(config.getString("ip-limit.message")).append("'\n\n");
+            sb.append("  message: '").append(escapedString("ip-limit.message")).append("'\n\n");
             
             sb.append("# Cài đặt Title khi join\n");
             sb.append("title:\n");
             sb.append("  enabled: ").append(config.getBoolean("title.enabled")).append("\n");
-            sb.append("  main: '").append(config.getString("title.main")).append("'\n");
-            sb.append("  register-sub: '").append(config.getString("title.register-sub")).append("'\n");
-            sb.append("  login-sub: '").append(config.getString("title.login-sub")).append("'\n");
+            sb.append("  main: '").append(escapedString("title.main")).append("'\n");
+            sb.append("  register-sub: '").append(escapedString("title.register-sub")).append("'\n");
+            sb.append("  login-sub: '").append(escapedString("title.login-sub")).append("'\n");
             sb.append("  fade-in: ").append(config.getInt("title.fade-in")).append("\n");
             sb.append("  fade-out: ").append(config.getInt("title.fade-out")).append("\n\n");
             
@@ -197,36 +198,36 @@ public class TLogin extends JavaPlugin {
             sb.append("# Biến: {time} = thời gian còn lại, {status} = LOGIN/REGISTER\n");
             sb.append("actionbar:\n");
             sb.append("  enabled: ").append(config.getBoolean("actionbar.enabled")).append("\n");
-            sb.append("  message: '").append(config.getString("actionbar.message")).append("'\n\n");
+            sb.append("  message: '").append(escapedString("actionbar.message")).append("'\n\n");
             
             sb.append("# Tin nhắn hệ thống\n");
             sb.append("messages:\n");
-            sb.append("  prefix: '").append(config.getString("messages.prefix")).append("'\n");
-            sb.append("  join-message: '").append(config.getString("messages.join-message")).append("'\n");
-            sb.append("  quit-message: '").append(config.getString("messages.quit-message")).append("'\n");
-            sb.append("  register-usage: '").append(config.getString("messages.register-usage")).append("'\n");
-            sb.append("  register-success: '").append(config.getString("messages.register-success")).append("'\n");
-            sb.append("  register-help: '").append(config.getString("messages.register-help")).append("'\n");
-            sb.append("  login-usage: '").append(config.getString("messages.login-usage")).append("'\n");
-            sb.append("  login-success: '").append(config.getString("messages.login-success")).append("'\n");
-            sb.append("  login-fail: '").append(config.getString("messages.login-fail")).append("'\n");
-            sb.append("  login-help: '").append(config.getString("messages.login-help")).append("'\n");
-            sb.append("  already-logged-in: '").append(config.getString("messages.already-logged-in")).append("'\n");
-            sb.append("  not-registered: '").append(config.getString("messages.not-registered")).append("'\n");
-            sb.append("  already-registered: '").append(config.getString("messages.already-registered")).append("'\n");
-            sb.append("  password-too-short: '").append(config.getString("messages.password-too-short")).append("'\n");
-            sb.append("  kicked-for-timeout: '").append(config.getString("messages.kicked-for-timeout")).append("'\n");
-            sb.append("  must-login: '").append(config.getString("messages.must-login")).append("'\n");
-            sb.append("  logout-success: '").append(config.getString("messages.logout-success")).append("'\n");
-            sb.append("  changepw-usage: '").append(config.getString("messages.changepw-usage")).append("'\n");
-            sb.append("  changepw-success: '").append(config.getString("messages.changepw-success")).append("'\n");
-            sb.append("  changepw-wrong: '").append(config.getString("messages.changepw-wrong")).append("'\n");
-            sb.append("  changepw-same: '").append(config.getString("messages.changepw-same")).append("'\n");
-            sb.append("  unregister-usage: '").append(config.getString("messages.unregister-usage")).append("'\n");
-            sb.append("  unregister-success: '").append(config.getString("messages.unregister-success")).append("'\n");
-            sb.append("  unregister-wrong: '").append(config.getString("messages.unregister-wrong")).append("'\n");
-            sb.append("  unregister-kick: '").append(config.getString("messages.unregister-kick")).append("'\n");
-            sb.append("  setspawn-success: '").append(config.getString("messages.setspawn-success")).append("'\n\n");
+            sb.append("  prefix: '").append(escapedString("messages.prefix")).append("'\n");
+            sb.append("  join-message: '").append(escapedString("messages.join-message")).append("'\n");
+            sb.append("  quit-message: '").append(escapedString("messages.quit-message")).append("'\n");
+            sb.append("  register-usage: '").append(escapedString("messages.register-usage")).append("'\n");
+            sb.append("  register-success: '").append(escapedString("messages.register-success")).append("'\n");
+            sb.append("  register-help: '").append(escapedString("messages.register-help")).append("'\n");
+            sb.append("  login-usage: '").append(escapedString("messages.login-usage")).append("'\n");
+            sb.append("  login-success: '").append(escapedString("messages.login-success")).append("'\n");
+            sb.append("  login-fail: '").append(escapedString("messages.login-fail")).append("'\n");
+            sb.append("  login-help: '").append(escapedString("messages.login-help")).append("'\n");
+            sb.append("  already-logged-in: '").append(escapedString("messages.already-logged-in")).append("'\n");
+            sb.append("  not-registered: '").append(escapedString("messages.not-registered")).append("'\n");
+            sb.append("  already-registered: '").append(escapedString("messages.already-registered")).append("'\n");
+            sb.append("  password-too-short: '").append(escapedString("messages.password-too-short")).append("'\n");
+            sb.append("  kicked-for-timeout: '").append(escapedString("messages.kicked-for-timeout")).append("'\n");
+            sb.append("  must-login: '").append(escapedString("messages.must-login")).append("'\n");
+            sb.append("  logout-success: '").append(escapedString("messages.logout-success")).append("'\n");
+            sb.append("  changepw-usage: '").append(escapedString("messages.changepw-usage")).append("'\n");
+            sb.append("  changepw-success: '").append(escapedString("messages.changepw-success")).append("'\n");
+            sb.append("  changepw-wrong: '").append(escapedString("messages.changepw-wrong")).append("'\n");
+            sb.append("  changepw-same: '").append(escapedString("messages.changepw-same")).append("'\n");
+            sb.append("  unregister-usage: '").append(escapedString("messages.unregister-usage")).append("'\n");
+            sb.append("  unregister-success: '").append(escapedString("messages.unregister-success")).append("'\n");
+            sb.append("  unregister-wrong: '").append(escapedString("messages.unregister-wrong")).append("'\n");
+            sb.append("  unregister-kick: '").append(escapedString("messages.unregister-kick")).append("'\n");
+            sb.append("  setspawn-success: '").append(escapedString("messages.setspawn-success")).append("'\n\n");
             
             sb.append("# ============================================================\n");
             sb.append("# SPAWN LOCATION - Auto set khi admin dùng /tlogin setspawn\n");
@@ -234,7 +235,7 @@ public class TLogin extends JavaPlugin {
             sb.append("# ============================================================\n");
             sb.append("spawn:\n");
             sb.append("  enabled: ").append(config.getBoolean("spawn.enabled")).append("\n");
-            sb.append("  world: '").append(config.getString("spawn.world")).append("'\n");
+            sb.append("  world: '").append(escapedString("spawn.world")).append("'\n");
             sb.append("  x: ").append(config.getDouble("spawn.x")).append("\n");
             sb.append("  y: ").append(config.getDouble("spawn.y")).append("\n");
             sb.append("  z: ").append(config.getDouble("spawn.z")).append("\n");
@@ -245,6 +246,14 @@ public class TLogin extends JavaPlugin {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The string at path with each single quote doubled, the escape inside a single-quoted YAML
+     * value. A missing key gives the text null.
+     */
+    private String escapedString(String path) {
+        return String.valueOf(config.getString(path)).replace("'", "''");
     }
 
     private void createDefaultLoginData() {

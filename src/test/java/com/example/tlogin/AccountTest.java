@@ -1,5 +1,6 @@
 package com.example.tlogin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -104,11 +105,15 @@ class AccountTest extends StandInTest {
     }
 
     @Test
-    void adminChangesAndRemovesAnotherAccount() {
+    void adminChangesAndRemovesAnotherAccount() throws Exception {
         assertTrue(run("/changepassword Bob secret2").contains("[console] Player not registered!"));
         assertTrue(run("/unregister Bob").contains("[console] Player not registered!"));
         run("join Bob", "Bob: /register secret1");
         assertTrue(run("/changepassword Bob secret2").contains("[console] ✔ Changed password for Bob!"));
+        edit("config.yml", "  - /help\n", "  - /help\n  - /changepassword\n  - /unregister\n");
+        run("/tlogin reload", "join Admin", "op Admin");
+        String notLoggedIn = run("Admin: /changepassword Bob secret3", "Admin: /unregister Bob");
+        assertEquals(2, times(notLoggedIn, "[Admin] chat: [ᴛʟᴏɢɪɴ]  You must login first!"));
         run("Bob: /logout");
         assertTrue(run("Bob: /login secret2").contains("Login successful!"));
         String removed = run("/unregister Bob");

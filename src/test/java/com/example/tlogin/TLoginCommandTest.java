@@ -42,6 +42,7 @@ class TLoginCommandTest extends StandInTest {
         run("join Alice", "Alice: /register secret1");
         assertTrue(run("Alice: /tlogin reload").contains("[Alice] chat: You don't have permission!"));
         edit("config.yml", "login-timeout: 90", "login-timeout: 5");
+        edit("config.yml", "joined the game'", "joined the game, let''s play'");
         assertTrue(run("/tlogin reload").contains("[console] ✔ TLogin reloaded successfully!"));
         run("join Bob");
         assertTrue(pass(5).contains("[Bob] kick: Timeout!"));
@@ -49,5 +50,7 @@ class TLoginCommandTest extends StandInTest {
         assertTrue(run("Alice: /tlogin setspawn").contains("[Alice] chat: ✔ Spawn location set successfully!"));
         String config = Files.readString(data("config.yml").toPath());
         assertTrue(config.contains("login-timeout: 5") && config.contains("enabled: true\n  world: 'world'\n  x: 3.0\n  y: 65.0\n  z: 4.0"));
+        run("/tlogin reload");
+        assertTrue(run("join Carol").contains("Carol joined the game, let's play"));
     }
 }

@@ -24,6 +24,10 @@ public class ChangePasswordCommand implements CommandExecutor {
         
         // ========== ADMIN CHANGE PASSWORD ==========
         if (args.length == 2 && sender.hasPermission("tlogin.admin")) {
+            if (sender instanceof Player admin && !plugin.getAuthManager().isAuthenticated(admin)) {
+                sender.sendMessage(ColorUtil.getTranslated(prefix + " &#FF4444You must login first!"));
+                return true;
+            }
             String targetName = args[0];
             String newPassword = args[1];
             

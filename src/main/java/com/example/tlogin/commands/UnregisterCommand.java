@@ -26,6 +26,12 @@ public class UnregisterCommand implements CommandExecutor {
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         // Admin unregister: /unregister <player>
         if (args.length == 1 && sender.hasPermission("tlogin.admin")) {
+            if (sender instanceof Player admin && !plugin.getAuthManager().isAuthenticated(admin)) {
+                String prefix = plugin.getConfig().getString("messages.prefix",
+                    "&#00FFAA&#FFFFFF[&#00AAFF\u1D1B\u029F\u1D0F\u0262\u026A\u0274&#00FFAA] &#FFFFFF");
+                sender.sendMessage(ColorUtil.getTranslated(prefix + " &#FF4444You must login first!"));
+                return true;
+            }
             // Any sender with tlogin.admin and one argument always lands here, so for them the
             // argument is read as a player name, never as a password.
             String targetName = args[0];

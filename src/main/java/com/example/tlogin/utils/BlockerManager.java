@@ -111,16 +111,16 @@ public class BlockerManager implements Listener {
             }
             
             // Use UTF-8 encoding to properly handle Unicode characters
-            java.io.OutputStreamWriter writer = new java.io.OutputStreamWriter(
+            try (java.io.OutputStreamWriter writer = new java.io.OutputStreamWriter(
                 new java.io.FileOutputStream(blockerFile),
                 java.nio.charset.StandardCharsets.UTF_8
-            );
-            for (String line : lines) {
-                writer.write(line);
-                writer.write("\n");
+            )) {
+                for (String line : lines) {
+                    writer.write(line);
+                    writer.write("\n");
+                }
+                writer.flush();
             }
-            writer.flush();
-            writer.close();
             
             blockerConfig = YamlConfiguration.loadConfiguration(blockerFile);
         } catch (Exception e) {
